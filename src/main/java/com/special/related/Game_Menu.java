@@ -509,6 +509,8 @@ public class Game_Menu
         // isUp is true only for ACTION_UP; moves update the point and leave it false, which keeps
         // the pressed image showing.
         isUp = event.getAction()==MotionEvent.ACTION_UP;
+        // A new press clears the latch that a release outside every button leaves set.
+        if(event.getAction()==MotionEvent.ACTION_DOWN) isOnes = false;
     }
 	
     /**

@@ -230,7 +230,7 @@ public class Pause {
     }
 
     /**
-     * Only stores the latest point. A move leaves isUp false, so an action fires only on the frame
+     * Stores the latest point. A move leaves isUp false, so an action fires only on the frame
      * after ACTION_UP.
      */
     public void onTouchEvent(MotionEvent event) {
@@ -238,6 +238,8 @@ public class Pause {
         this.pointX = (int) event.getX();
         this.pointY = (int) event.getY();
         this.isUp = event.getAction() == MotionEvent.ACTION_UP;
+        // A new press clears the latch that a release outside every button leaves set.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) this.isOnes = false;
     }
 
     /**

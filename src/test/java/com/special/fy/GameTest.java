@@ -71,6 +71,16 @@ public class GameTest extends Host {
         assertEquals(2, NinjaRushSurfaceView.status);
         assertFalse(GameMusic.mediaPlayer.isPlaying());
         int meter = Pause.currentmeter;
+        act("down 210 360");       // resume pressed, then released outside every button
+        act("wait 1");
+        act("up 50 50");
+        act("wait 1");
+        act("tap 400 240");        // the sound switch still answers
+        act("wait 1");
+        assertTrue(Pause.isJingYin);
+        act("tap 400 240");
+        act("wait 1");
+        assertFalse(Pause.isJingYin);
         act("tap 400 360");        // help, whose back key returns to the overlay
         act("wait 2");
         act("back");
