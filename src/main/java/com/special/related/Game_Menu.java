@@ -29,10 +29,6 @@ public class Game_Menu
     public static Bitmap[] menu;		// 菜单
     private static Context context;
     public static Bitmap[] music;
-    /**
-     * draw and onKeyDown also switch on the literals 0, 2 and 4, so changing a constant needs
-     * those literals changed too.
-     */
     public static final byte STATE_MAIN = 0;
     public static final byte STATE_HELP = 2;
     public static final byte STATE_ABOUT = 4;
@@ -63,7 +59,7 @@ public class Game_Menu
         if(logoCount++ > 45){
             bmpLogo_CP = null;
             isFirst = false;
-            state = 0;
+            state = STATE_MAIN;
         }
         if(bmpLogo_CP == null){
             bmpLogo_CP = CTools.initBitmap("tip.png");
@@ -175,10 +171,10 @@ public class Game_Menu
         back[1] = BitmapFactory.decodeResource(context.getResources(), R.drawable.back_down, ops);
         if(!Pause.isJingYin)
             MusicON();		// 开启音乐
-        state = (byte)STATE_MAIN;		// 初始情况为主界面
+        state = STATE_MAIN;		// 初始情况为主界面
         // The logo state overrides the main state only on the first construction.
         if(isFirst)
-            state = (byte)STATE_LOGO;
+            state = STATE_LOGO;
         matrix = new Matrix();
         // Fixed to the screen size at construction; the background is stretched to fill it.
         rectGround = new Rect(0,0,NinjaRushSurfaceView.screenW,NinjaRushSurfaceView.screenH);
@@ -344,11 +340,10 @@ public class Game_Menu
                     switch(i)
                     {
                         case 0:
-                            // State 2 is STATE_HELP and 4 is STATE_ABOUT.
-                            state = 2;
+                            state = STATE_HELP;
                             break;
                         case 1:
-                            state = 4;
+                            state = STATE_ABOUT;
                             break;
                     }
                     isOnes = false;
@@ -363,13 +358,13 @@ public class Game_Menu
     {
         switch(state)
         {
-            case 0:
+            case STATE_MAIN:
                 outGame();
                 break;
-            case 2:
-            case 4:
+            case STATE_HELP:
+            case STATE_ABOUT:
                 // Resets the same fields as the back button in drawHelp and drawAbout.
-                state = 0;
+                state = STATE_MAIN;
                 isOnes = false;
                 CTools.strY = 0;
                 reSet();
@@ -448,7 +443,7 @@ public class Game_Menu
             }
             if(isUp)
             {
-                state = 0;
+                state = STATE_MAIN;
                 isOnes = false;
                 CTools.strY = 0;
                 reSet();
@@ -483,7 +478,7 @@ public class Game_Menu
             }
             if(isUp)
             {
-                state = 0;
+                state = STATE_MAIN;
                 isOnes = false;
                 CTools.strY = 0;
                 reSet();
