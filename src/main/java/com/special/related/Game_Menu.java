@@ -76,7 +76,7 @@ public class Game_Menu
     /**
      * 游戏帮助内容
      */
-    public static String strHlep = "^操作帮助:^^1.点击“飞镖按键”发射飞镖。^^2.触摸屏幕进行跳跃，连续点击可实现二段跳跃。^^3.点击屏幕后向右滑动，可进行加速。^^4.拾一定数量“飞镖”后会自动施放特殊技技能。^^5.拾取“生命”后可增加一次被攻击次数。^^6.地面有凸起的匕首，若不小心躲避会对角色造成伤害。^^7.黑衣武士为敌对势力怪物，若不使用飞镖将其击倒，触碰后即会对角色造成伤害。";
+    public static String strHelp = "^操作帮助:^^1.点击“飞镖按键”发射飞镖。^^2.触摸屏幕进行跳跃，连续点击可实现二段跳跃。^^3.点击屏幕后向右滑动，可进行加速。^^4.拾一定数量“飞镖”后会自动施放特殊技技能。^^5.拾取“生命”后可增加一次被攻击次数。^^6.地面有凸起的匕首，若不小心躲避会对角色造成伤害。^^7.黑衣武士为敌对势力怪物，若不使用飞镖将其击倒，触碰后即会对角色造成伤害。";
     /**
      * 关于我们
      */
@@ -424,7 +424,7 @@ public class Game_Menu
         paint.setTextSize(25);			// 设置字体颜色、大小以及对齐方式
         paint.setTextAlign(Align.LEFT);
         // Text is inset 30 left and 40 top; help uses width minus 40, about width minus 60.
-        CTools.drawStr(tempX+30, tempY+40, tempW-40, tempH-80, strHlep, canvas, paint, true);	// 绘制帮助内容
+        CTools.drawStr(tempX+30, tempY+40, tempW-40, tempH-80, strHelp, canvas, paint, true);	// 绘制帮助内容
         // The back image is squeezed 10 pixels narrower and placed flush with the bottom-right
         // corner.
         tempW = back[0].getWidth()-10;

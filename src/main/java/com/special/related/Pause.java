@@ -26,7 +26,7 @@ public class Pause {
 	
     private int pointX, pointY;
     private boolean isUp, isOnes;
-    private Bitmap blackground;
+    private Bitmap background;
     private Bitmap[] menu;
     
     private Bitmap bmpSound;
@@ -41,7 +41,7 @@ public class Pause {
     public Pause(Context _context, BitmapFactory.Options ops) {
 
 
-        blackground = BitmapFactory.decodeResource(_context.getResources(), R.drawable.help_ground,ops);
+        background = BitmapFactory.decodeResource(_context.getResources(), R.drawable.help_ground,ops);
         menu = new Bitmap[6];
         for (byte i = 0; i < menu.length; i++) {
             int temp = -99;
@@ -98,12 +98,12 @@ public class Pause {
 
     private void drawMain(Canvas canvas, Paint paint) {
 
-        int tempW = blackground.getWidth();
-        int tempH = blackground.getHeight();
+        int tempW = background.getWidth();
+        int tempH = background.getHeight();
         int tempX = (NinjaRushSurfaceView.screenW - tempW) >> 1;
         int tempY = (NinjaRushSurfaceView.screenH - tempH) >> 1;
         Rect tempRect = new Rect(tempX, tempY, tempX + tempW, tempY + tempH);
-        canvas.drawBitmap(blackground, null, tempRect, paint);
+        canvas.drawBitmap(background, null, tempRect, paint);
 
 		tempX = NinjaRushSurfaceView.screenW>>1;
 		tempY = tempY + 75;
@@ -144,9 +144,9 @@ public class Pause {
         tempH = menu[0].getHeight();
         // Three buttons with four equal gaps inside the background width, placed 30 px above its
         // bottom edge.
-        int tempSpaceW = (blackground.getWidth() - tempW2 * 3) / 4;
-        tempX = ((NinjaRushSurfaceView.screenW - blackground.getWidth()) >> 1) + tempSpaceW;
-        tempY = ((NinjaRushSurfaceView.screenH - blackground.getHeight()) >> 1)+ blackground.getHeight() - tempH - 30;
+        int tempSpaceW = (background.getWidth() - tempW2 * 3) / 4;
+        tempX = ((NinjaRushSurfaceView.screenW - background.getWidth()) >> 1) + tempSpaceW;
+        tempY = ((NinjaRushSurfaceView.screenH - background.getHeight()) >> 1)+ background.getHeight() - tempH - 30;
 
         for (byte i = 0; i < menu.length / 2; i++) {
             tempRect.set(tempX, tempY, tempX + tempW2, tempY + tempH);
@@ -181,17 +181,17 @@ public class Pause {
     }
 
     private void drawHelp(Canvas canvas, Paint paint) {
-    	int tempW = blackground.getWidth();
-    	int tempH = blackground.getHeight();
+    	int tempW = background.getWidth();
+    	int tempH = background.getHeight();
         int tempX = (NinjaRushSurfaceView.screenW - tempW) >> 1;
         int tempY = (NinjaRushSurfaceView.screenH - tempH) >> 1;
         Rect tempRect = new Rect(tempX, tempY, tempX + tempW, tempY + tempH);
-        canvas.drawBitmap(blackground, null, tempRect, paint);
+        canvas.drawBitmap(background, null, tempRect, paint);
 
         paint.setColor(Color.WHITE);
         paint.setTextSize(25);
         paint.setTextAlign(Paint.Align.LEFT);
-        CTools.drawStr(tempX + 30, tempY + 40, tempW - 40, tempH - 80, Game_Menu.strHlep, canvas, paint, true);
+        CTools.drawStr(tempX + 30, tempY + 40, tempW - 40, tempH - 80, Game_Menu.strHelp, canvas, paint, true);
         
         // The back button is drawn 10 px narrower than its bitmap and pinned to the bottom-right
         // screen corner.
@@ -315,7 +315,7 @@ public class Pause {
      * Drops references to all bitmaps; draw must not be called afterwards.
      */
     public void free(){
-        blackground = null;
+        background = null;
         if(menu != null){
         	for(byte i=0; i < menu.length; i++){
         		menu[i] = null;
